@@ -67,7 +67,7 @@ public class SongCollection_LoadJSONTask extends AsyncTask<String, Void, SongCol
      * The timeouts are 15 s to connect and 10 s per read. A non-2xx status throws IOException from
      * getInputStream.
      */
-    private String loadJSON(String urlString) throws IOException {
+    static String loadJSON(String urlString) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
         conn.setReadTimeout(10000 /* milliseconds */);
         conn.setConnectTimeout(15000 /* milliseconds */);

@@ -1,0 +1,7 @@
+package com.elribex.rapsody.pojo;
+
+public class History {
+    public String id;
+    public String title;
+    public String artist;
+}

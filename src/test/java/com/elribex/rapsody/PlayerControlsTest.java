@@ -1,0 +1,79 @@
+package com.elribex.rapsody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsTest extends KaraokeTestBase {
+
+    private void tap(int itemId) {
+        activity.findViewById(R.id.bottom_navigation).findViewById(itemId).performClick();
+    }
+
+    private CharSequence title(int itemId) {
+        return ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu()
+                .findItem(itemId).getTitle();
+    }
+
+    @Test
+    public void bottomBarSendsCommandsAndFollowsTheNextStatus() {
+        startMain();
+        queue("1001", "1002");
+        tap(R.id.action_play);
+        waitFor(() -> room().playState == 1);
+        poll();
+        waitFor(() -> MainActivity.intPlayState == 1);
+        assertEquals(app.getString(R.string.menu_bottom_play), title(R.id.action_play));
+
+        tap(R.id.action_play);
+        waitFor(() -> room().playState == 0);
+        tap(R.id.action_karaoke);
+        waitFor(() -> room().karaokeState == 1);
+        poll();
+        waitFor(() -> MainActivity.intKaraokeState == 1);
+        assertEquals(app.getString(R.string.menu_bottom_pause), title(R.id.action_play));
+        assertEquals(app.getString(R.string.menu_bottom_karaoke_off), title(R.id.action_karaoke));
+
+        tap(R.id.action_next);
+        waitFor(() -> queuedIds().equals(List.of("1002")));
+        assertEquals("1001", room().history.get(0).id);
+        tap(R.id.action_replay);
+        waitFor(() -> room().playState == 1);
+        assertEquals("replay", server.actions.get(server.actions.size() - 1).get("action"));
+    }
+
+    @Test
+    public void moreSlidersSendPitchAndVolumeOnRelease() {
+        startMain();
+        tap(R.id.action_more);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        FrameLayout parent = new FrameLayout(activity);
+        View pitchRow = MainActivity.bottomMoreMenuCustomAdapter.getView(0, null, parent);
+        SeekBar pitch = pitchRow.findViewById(R.id.volume);
+        pitch.setProgress(6);
+        shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch);
+        assertEquals("2", ((TextView) pitchRow.findViewById(R.id.text_value)).getText().toString());
+        waitFor(() -> room().pitch == 17);
+
+        View volumeRow = MainActivity.bottomMoreMenuCustomAdapter.getView(1, null, parent);
+        SeekBar volume = volumeRow.findViewById(R.id.volume);
+        volume.setProgress(80);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals("80", ((TextView) volumeRow.findViewById(R.id.text_value)).getText().toString());
+        waitFor(() -> room().volume == 80);
+    }
+}
