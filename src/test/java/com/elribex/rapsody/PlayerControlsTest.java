@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -56,24 +55,26 @@ public class PlayerControlsTest extends KaraokeTestBase {
         assertEquals("replay", server.actions.get(server.actions.size() - 1).get("action"));
     }
 
+    /** Drags the slider of the popup's row to progress and lets go. */
+    private View slide(int position, int progress) {
+        View row = MainActivity.bottomMoreMenuCustomAdapter.getView(position, null, new FrameLayout(activity));
+        SeekBar bar = row.findViewById(R.id.volume);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return row;
+    }
+
     @Test
     public void moreSlidersSendPitchAndVolumeOnRelease() {
         startMain();
         tap(R.id.action_more);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
-        FrameLayout parent = new FrameLayout(activity);
-        View pitchRow = MainActivity.bottomMoreMenuCustomAdapter.getView(0, null, parent);
-        SeekBar pitch = pitchRow.findViewById(R.id.volume);
-        pitch.setProgress(6);
-        shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch);
-        assertEquals("2", ((TextView) pitchRow.findViewById(R.id.text_value)).getText().toString());
+        View pitchRow = slide(0, 6);
+        assertEquals("2", text(pitchRow, R.id.text_value));
         waitFor(() -> room().pitch == 17);
 
-        View volumeRow = MainActivity.bottomMoreMenuCustomAdapter.getView(1, null, parent);
-        SeekBar volume = volumeRow.findViewById(R.id.volume);
-        volume.setProgress(80);
-        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        assertEquals("80", ((TextView) volumeRow.findViewById(R.id.text_value)).getText().toString());
+        View volumeRow = slide(1, 80);
+        assertEquals("80", text(volumeRow, R.id.text_value));
         waitFor(() -> room().volume == 80);
     }
 }
