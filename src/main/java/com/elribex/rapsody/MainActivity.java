@@ -397,6 +397,17 @@ public class MainActivity extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The status loop is stopped so that its callback does not reach a destroyed activity.
+        handlerStatusKaraoke.removeCallbacks(_cekStatusKaraoke);
+        if (loadKaraokeStatusTask != null) {
+            loadKaraokeStatusTask.cancel(true);
+        }
+    }
+
 
     /**
      * This is the double-back guard. The first press arms it and shows a hint, a second press

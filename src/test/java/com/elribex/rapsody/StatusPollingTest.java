@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -63,5 +65,15 @@ public class StatusPollingTest extends KaraokeTestBase {
         poll();
         waitFor(() -> MainActivity.intPlayState == 1);
         assertEquals("1001", room().queue.get(0).id);
+    }
+
+    @Test
+    public void playlistFollowsTheServerAfterTheActivityIsRecreatedTwice() {
+        startMain();
+        activity = controller.recreate().recreate().get();
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+        queue("1002");
+        poll();
+        waitFor(() -> rows(activity, R.id.playlist_recycler_view) == 1);
     }
 }
