@@ -118,7 +118,7 @@ public class KaraokeServer {
             case "get_song.php":
                 Song song = song(query.get("id"));
                 body = song == null ? null
-                        : "{\"preview\":[" + object("path", encode(song.path, seed(song))) + "]}";
+                        : "{\"preview\":[" + object("path", encode(song.path, seed(song)), "title", song.title) + "]}";
                 break;
             case "action.php":
                 actions.add(query);

@@ -1,6 +1,7 @@
 package com.elribex.rapsody;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,7 @@ public class Collection extends Fragment {
     static final String STATE_SEARCH_COUNTRY = "searchCountry";
 
     SongCollection_LoadJSONTask loadCollectionTask = null;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
 
     /**
      * Static, so the last attached activity stays the callback target until another one attaches.
@@ -103,7 +105,7 @@ public class Collection extends Fragment {
         // verticalOffset is zero or negative while the app bar collapses, so the bottom padding
         // shrinks by the distance the bar has moved. With a 56 pixel padding and an offset of -20,
         // the padding becomes 36.
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int dp = (int)getResources().getDimension(R.dimen.listview_bottom_padding);
@@ -112,6 +114,13 @@ public class Collection extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view adds its own listener to the activity's app bar, so it goes with the view.
+        ((AppBarLayout) getActivity().findViewById(R.id.appbar)).removeOnOffsetChangedListener(offsetChangedListener);
     }
 
     @Override
@@ -134,7 +143,9 @@ public class Collection extends Fragment {
         super.onDetach();
         // loadCollectionTask is only set by refreshCollection, which runs from onCreateView;
         // detaching before that leaves it null.
-        loadCollectionTask.cancel(true);
+        if (loadCollectionTask != null) {
+            loadCollectionTask.cancel(true);
+        }
     }
 
     @Override
@@ -158,11 +169,10 @@ public class Collection extends Fragment {
 
         String loadCollectionPHPFileName = "/" + getString(R.string.file_get_collection)
                 + "?search_by=" + searchBy
-                + "&search_value=" + searchValue
+                + "&search_value=" + Uri.encode(searchValue, " ")
                 + "&search_country=" + searchCountry;
 
-        // Only spaces are encoded, as '+'; other characters in searchValue go into the query as
-        // they are.
+        // searchValue is URL-encoded above except for its spaces, which are encoded here, as '+'.
         loadCollectionPHPFileName = loadCollectionPHPFileName.replace(" ", "+");
 
         String collectionAddress =  MainActivity.URL + loadCollectionPHPFileName;

@@ -48,10 +48,15 @@ public class InputSetting extends AppCompatActivity {
 
                             // A text holding ">>" must have at least five parts: the address, then
                             // login key, client computer name, song server IP and guest code, in
-                            // that order. Fewer parts throw ArrayIndexOutOfBoundsException once
-                            // the first missing index is read; any extra parts are ignored.
+                            // that order; the last ones may be empty. With fewer parts nothing is
+                            // written and the error is shown; any extra parts are ignored.
                             if (barcodeText.contains(">>")) {
-                                String[] barcodeSplitText = barcodeText.split(">>");
+                                String[] barcodeSplitText = barcodeText.split(">>", -1);
+                                if (barcodeSplitText.length < 5) {
+                                    MyFunction.myToast(getApplicationContext(), String.format(
+                                            getString(R.string.error_barcode_error_format), barcodeText), Toast.LENGTH_LONG);
+                                    return;
+                                }
                                 // Only the address is shown for editing; the other four values are
                                 // stored in shared preferences right away and are not confirmed by
                                 // the save button.
@@ -174,7 +179,12 @@ public class InputSetting extends AppCompatActivity {
 
                     // Needs five ">>"-separated parts, just like the launcher callback.
                     if (barcodeText.contains(">>")) {
-                        String[] barcodeSplitText = barcodeText.split(">>");
+                        String[] barcodeSplitText = barcodeText.split(">>", -1);
+                        if (barcodeSplitText.length < 5) {
+                            MyFunction.myToast(this, String.format(
+                                    getString(R.string.error_barcode_error_format), barcodeText), Toast.LENGTH_LONG);
+                            return;
+                        }
                         mIPAddress.setText(barcodeSplitText[0]);
 
                         //Write to the login key to shared preference

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -322,6 +323,9 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity=this;
+        // A new bottom bar shows the menu's icons, so the first reply must repaint it.
+        intPlayState=-1;
+        intKaraokeState=-1;
         URL = MyFunction.readSharedPreferences(this,
                 getString(R.string.saved_ip_address),
                 getResources().getString(R.string.saved_ip_address_default));
@@ -661,9 +665,9 @@ public class MainActivity extends AppCompatActivity
             // The status request asks about this client's computer name, read from preferences
             // with "" as the fallback.
             String urlSend = MainActivity.URL + "/" + getString(R.string.file_get_status) + "?computer_name="
-                    + MyFunction.readSharedPreferences(getApplicationContext(),
+                    + Uri.encode(MyFunction.readSharedPreferences(getApplicationContext(),
                     getString(R.string.preference_client_computer_name),
-                    "");
+                    ""));
             loadKaraokeStatusTask = new KaraokeStatus_LoadJSONTask(MainActivity.this);
             loadKaraokeStatusTask.execute(urlSend);
         }

@@ -2,6 +2,7 @@ package com.elribex.rapsody;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -36,23 +37,23 @@ class MyFunction {
 
     /**
      * Builds a GET query from MainActivity.URL plus the action, value, computer name, guest code
-     * and login key. Values are concatenated without URL encoding. The response is not read beyond
-     * opening the stream, and failures are only printed.
+     * and login key, each value URL-encoded. The response is not read beyond opening the stream,
+     * and failures are only printed.
      */
     public static void karaokeAction(Context context, String myAction, String myMessage) {
         final String mURL=
                 MainActivity.URL + "/" +
                         context.getString(R.string.file_action) + "?action=" +
-                        myAction + "&value=" + myMessage +
+                        myAction + "&value=" + Uri.encode(myMessage) +
                         "&cn=" +
-                        readSharedPreferences(context,
-                                context.getString(R.string.preference_client_computer_name), "") +
+                        Uri.encode(readSharedPreferences(context,
+                                context.getString(R.string.preference_client_computer_name), "")) +
                         "&kode_tamu=" +
-                        readSharedPreferences(context,
-                                context.getString(R.string.preference_guest_code), "") +
+                        Uri.encode(readSharedPreferences(context,
+                                context.getString(R.string.preference_guest_code), "")) +
                         "&login_key=" +
-                        readSharedPreferences(context,
-                                context.getString(R.string.preference_login_key), "");
+                        Uri.encode(readSharedPreferences(context,
+                                context.getString(R.string.preference_login_key), ""));
         // The login key is left out of the log
         Timber.e("Karaoke Action : %s",mURL.substring(0, mURL.lastIndexOf("&login_key=")));
         // The request runs on AsyncTask's serial executor, off the main thread, so commands are
@@ -70,8 +71,9 @@ class MyFunction {
                     conn.setDoInput(true);
                     conn.connect();
                     // Opening the input stream is what actually sends the request and waits for
-                    // the server's reply.
-                    conn.getInputStream();
+                    // the server's reply; the stream and connection are then released.
+                    conn.getInputStream().close();
+                    conn.disconnect();
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 }

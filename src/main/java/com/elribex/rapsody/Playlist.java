@@ -45,6 +45,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
 
     SongPlaylist_LoadJSONTask loadPlaylistTask = null;
     Preview_LoadJSONTask previewTask = null;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private static String mTitle;
     private static String mSeed;
 
@@ -149,7 +150,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
         playlistRecyclerView.setAdapter(playlistAdapter);
 
         AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The app bar reports a zero or negative offset as it collapses, so the bottom
@@ -160,6 +161,13 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
         });
 
         return playlistFragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view adds its own listener to the activity's app bar, so it goes with the view.
+        ((AppBarLayout) getActivity().findViewById(R.id.appbar)).removeOnOffsetChangedListener(offsetChangedListener);
     }
 
     @Override
@@ -179,10 +187,13 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
     public void onDetach() {
         super.onDetach();
 
-        // The playlist load is cancelled so its callback does not reach a detached fragment. A
-        // running preview task is not cancelled here.
+        // The playlist and preview loads are cancelled so their callbacks do not reach a detached
+        // fragment.
         if (loadPlaylistTask != null) {
             loadPlaylistTask.cancel(true);
+        }
+        if (previewTask != null) {
+            previewTask.cancel(true);
         }
         mCallback = null;
     }
@@ -286,8 +297,9 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                 strURL = ipServerLagu + strURLParam;
             }
 
-            // Only spaces are escaped. Other characters in the path go out unencoded.
-            strURL = strURL.replace(" ","%20");
+            // Every character but letters, digits, ':', '/' and "_-!.~'()*" is percent-encoded, so
+            // a space goes out as %20.
+            strURL = Uri.encode(strURL, ":/");
             Timber.e("CheckUrl Exist : %s",strURL);
             try {
                 // This is a static setting, so it turns off redirect following for every
@@ -306,6 +318,10 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A check that ends after the fragment has left its activity opens and shows nothing.
+            if (!isAdded()) {
+                return;
+            }
             if(result){
                 Uri uri = Uri.parse(strURL);
                 try {
@@ -340,7 +356,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
         if (this.isAdded()) {
             String urlPath = "/" + context.getString(R.string.file_get_playlist);
             String url = MainActivity.URL + urlPath + "?computer_name=" +
-                    MyFunction.readSharedPreferences(context, getString(R.string.preference_client_computer_name), "");
+                    Uri.encode(MyFunction.readSharedPreferences(context, getString(R.string.preference_client_computer_name), ""));
             Timber.e("Url_Search : %s", url);
 
             loadPlaylistTask = new SongPlaylist_LoadJSONTask(

@@ -36,8 +36,12 @@ public class Preview_LoadJSONTask extends AsyncTask<String, Void, PreviewRespons
             String stringResponse = loadJSON(args[0]);
             Timber.e("stringResponse: "+stringResponse);
             // This is only logging the decoded form. The raw, undecoded string is what gets parsed
-            // below.
-            Timber.e("stringResponseDecoded: "+ URLDecoder.decode(stringResponse,"UTF-8"));
+            // below, so a percent sign that is no escape must not stop it.
+            try {
+                Timber.e("stringResponseDecoded: "+ URLDecoder.decode(stringResponse,"UTF-8"));
+            } catch (IllegalArgumentException e) {
+                Timber.e("stringResponseDecoded: %s", e.getMessage());
+            }
             // A null result means either an I/O or a parse failure, and onPostExecute reports it
             // as onError.
             return (new Gson()).fromJson(stringResponse,PreviewResponse.class);
@@ -76,10 +80,14 @@ public class Preview_LoadJSONTask extends AsyncTask<String, Void, PreviewRespons
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder resultString = new StringBuilder();
         String line;
-        while ((line = rd.readLine()) != null) {
-            resultString.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                resultString.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return resultString.toString();
     }
 }

@@ -77,10 +77,14 @@ public class SongCollection_LoadJSONTask extends AsyncTask<String, Void, SongCol
         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder resultString = new StringBuilder();
         String line;
-        while ((line = rd.readLine()) != null) {
-            resultString.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                resultString.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
         return resultString.toString();
     }
 }

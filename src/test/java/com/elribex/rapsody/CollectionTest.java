@@ -97,6 +97,14 @@ public class CollectionTest extends KaraokeTestBase {
     }
 
     @Test
+    public void searchTextWithAnAmpersandReachesTheServerWhole() {
+        startMain();
+        ((LinearLayout) activity.findViewById(R.id.layout_country)).getChildAt(1).performClick();
+        searchView().setQuery("& shinta", false);
+        assertEquals(List.of("1018"), shownIds(1));
+    }
+
+    @Test
     public void addButtonQueuesTheSongAndToastsItsTitle() {
         startMain();
         row(activity, R.id.collection_recycler_view, 2).findViewById(R.id.img_add).performClick();

@@ -54,6 +54,19 @@ public class InputSettingTest extends KaraokeTestBase {
     }
 
     @Test
+    public void codeWithEmptyLastPartsIsStoredAndAShortCodeStoresNothing() {
+        InputSetting settings = scan(CommonStatusCodes.SUCCESS, "http://karaoke.lan>>key9>>pc7>>>>");
+        assertEquals("http://karaoke.lan", address(settings));
+        assertEquals("pc7", stored(R.string.preference_client_computer_name));
+
+        settings = scan(CommonStatusCodes.SUCCESS, "http://other.lan>>key5>>pc5");
+        assertEquals(MainActivity.URL, address(settings));
+        assertEquals("key9", stored(R.string.preference_login_key));
+        assertEquals(String.format(app.getString(R.string.error_barcode_error_format), "http://other.lan>>key5>>pc5"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void plainTextFillsTheAddressAloneAndAFailedScanToasts() {
         InputSetting settings = scan(CommonStatusCodes.SUCCESS, "http://karaoke.lan");
         assertEquals("http://karaoke.lan", address(settings));

@@ -3,6 +3,7 @@ package com.elribex.rapsody;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.Menu;
 import android.widget.LinearLayout;
 
@@ -12,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +34,13 @@ public class MainActivityStartTest extends KaraokeTestBase {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
         assertEquals(5, collectionRows());
         assertEquals("http://127.0.0.1:" + server.port(), MainActivity.URL);
+    }
+
+    @Test
+    public void restoredActivityClosedBeforeItShowsClosesCleanly() {
+        startMain();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Robolectric.buildActivity(MainActivity.class).create(saved).destroy();
     }
 }

@@ -55,11 +55,13 @@ public class PlayerControlsTest extends KaraokeTestBase {
         assertEquals("replay", server.actions.get(server.actions.size() - 1).get("action"));
     }
 
-    /** Drags the slider of the popup's row to progress and lets go. */
-    private View slide(int position, int progress) {
+    /** Drags the slider of the popup's row to progress, or touches it without moving when null, and lets go. */
+    private View slide(int position, Integer progress) {
         View row = MainActivity.bottomMoreMenuCustomAdapter.getView(position, null, new FrameLayout(activity));
         SeekBar bar = row.findViewById(R.id.volume);
-        bar.setProgress(progress);
+        if (progress != null) {
+            bar.setProgress(progress);
+        }
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         return row;
     }
@@ -76,5 +78,10 @@ public class PlayerControlsTest extends KaraokeTestBase {
         View volumeRow = slide(1, 80);
         assertEquals("80", text(volumeRow, R.id.text_value));
         waitFor(() -> room().volume == 80);
+
+        int sent = server.actions.size();
+        assertEquals("80", text(slide(1, null), R.id.text_value));
+        waitFor(() -> server.actions.size() > sent);
+        assertEquals(80, room().volume);
     }
 }

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.KaraokeServer;
+
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,36 @@ public class PlaylistTest extends KaraokeTestBase {
         assertEquals("http://127.0.0.1:" + server.port() + "/e/Karaoke/Ballad/Lantern%20Over%20The%20Harbour.mpg",
                 vlc.getData().toString());
         assertEquals("Lantern Over The Harbour", vlc.getStringExtra("title"));
+    }
+
+    @Test
+    public void previewOfATitleWithAPercentSignOpensVlc() {
+        showPlaylist("1018").findViewById(R.id.img_preview).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("100% Cinta", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void leavingDuringAPreviewOpensNothing() {
+        showPlaylist("1003").findViewById(R.id.img_preview).performClick();
+        MainActivity left = activity;
+        activity = controller.recreate().get();
+        settle();
+        assertEquals(null, shadowOf(left).peekNextStartedActivity());
+    }
+
+    @Test
+    public void computerNameWithSpacesAndAnAmpersandReachesTheServerWhole() {
+        store(R.string.preference_client_computer_name, "Room 2 & Bar");
+        KaraokeServer.Room room = server.room("Room 2 & Bar");
+        startMain();
+        row(activity, R.id.collection_recycler_view, 0).findViewById(R.id.img_add).performClick();
+        waitFor(() -> room.queue.size() == 1);
+        room.playState = 1;
+        poll();
+        waitFor(() -> MainActivity.intPlayState == 1);
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+        waitFor(() -> rows(activity, R.id.playlist_recycler_view) == 1);
     }
 
     @Test

@@ -89,9 +89,9 @@ public class BottomMoreMenuCustomAdapter extends BaseAdapter {
         }
 
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the latest progress so the value is only shown and reported once, when the
-            // drag stops, not on every step.
-            int intProgress;
+            // Holds the latest progress, from the level shown at first, so the value is only shown
+            // and reported once, when the drag stops, not on every step.
+            int intProgress = bar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -64,6 +64,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // The row shows the queue number before the title, as "3. Title".
         holder.txtTitle.setText(String.format("%s. %s", map.get("nomor_antrian").toString(), strTitle));
         holder.txtArtist.setText(map.get("artist").toString());
+        // A reused holder starts closed, so no row shows the tools it had open for another song.
+        holder.functionToolbar.setVisibility(View.GONE);
 
         holder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +177,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             imgPriorDown = view.findViewById(R.id.img_prior_down);
             imgPreview = view.findViewById(R.id.img_preview);
 
-            // Set once per holder, so the toggle stays bound when the holder is reused, and the
-            // toolbar keeps its open or closed state on another row.
+            // Set once per holder, so the toggle stays bound when the holder is reused; binding
+            // closes the toolbar.
             imgMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
