@@ -141,7 +141,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
         View playlistFragment = inflater.inflate(R.layout.playlist, container,
                 false);
 
-        playlistRecyclerView = (RecyclerView) playlistFragment.findViewById(R.id.playlist_recycler_view);
+        playlistRecyclerView = playlistFragment.findViewById(R.id.playlist_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         playlistRecyclerView.setLayoutManager(layoutManager);
         playlistRecyclerView.setHasFixedSize(true);
@@ -149,7 +149,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
         playlistAdapter = new PlaylistAdapter(getContext(), this);
         playlistRecyclerView.setAdapter(playlistAdapter);
 
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

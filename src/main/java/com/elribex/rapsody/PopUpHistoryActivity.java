@@ -35,8 +35,8 @@ public class PopUpHistoryActivity extends AppCompatActivity {
 
         _adjustFormSize();
 
-        closeImageView = (ImageView) findViewById(R.id.close_image_view);
-        noHistoryTextView = (TextView) findViewById(R.id.no_history_text_view);
+        closeImageView = findViewById(R.id.close_image_view);
+        noHistoryTextView = findViewById(R.id.no_history_text_view);
 
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class PopUpHistoryActivity extends AppCompatActivity {
             }
         });
 
-        historyRecyclerView = (RecyclerView) findViewById(R.id.history_recycler_view);
+        historyRecyclerView = findViewById(R.id.history_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         historyRecyclerView.setLayoutManager(layoutManager);
         historyRecyclerView.setHasFixedSize(true);

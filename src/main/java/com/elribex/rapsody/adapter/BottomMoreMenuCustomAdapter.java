@@ -58,11 +58,11 @@ public class BottomMoreMenuCustomAdapter extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is ignored, so each call
         // rebuilds the seek bar from the MainActivity levels.
         View myView = inflater.inflate(R.layout.bottom_more_list, null);
-        final TextView txtMenu = (TextView) myView.findViewById(R.id.text_menu);
-        final TextView txtValue = (TextView) myView.findViewById(R.id.text_value);
-        final SeekBar bar = (SeekBar) myView.findViewById(R.id.volume);
-        final ImageView imgLeft = (ImageView) myView.findViewById(R.id.left_icon);
-        final ImageView imgRight = (ImageView) myView.findViewById(R.id.right_icon);
+        final TextView txtMenu = myView.findViewById(R.id.text_menu);
+        final TextView txtValue = myView.findViewById(R.id.text_value);
+        final SeekBar bar = myView.findViewById(R.id.volume);
+        final ImageView imgLeft = myView.findViewById(R.id.left_icon);
+        final ImageView imgRight = myView.findViewById(R.id.right_icon);
 
         final int intMenuID = menu[position];
 
