@@ -116,7 +116,7 @@ public class InputSetting extends AppCompatActivity {
                     //Putting IP address in intent, sending back to the caller
                     Intent returnIntent = new Intent();
                     // The caller reads the result under this exact extra key.
-                    returnIntent.putExtra("com.elribex.rapsody.IP_ADDRESS", mIPAddress.getText().toString());
+                    returnIntent.putExtra(MainActivity.IP_ADDRESS, mIPAddress.getText().toString());
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                     // Runs after finish so the closing slide animation replaces the default one.

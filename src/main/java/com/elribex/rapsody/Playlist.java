@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -256,7 +257,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                     public void onError() {
 
                         Timber.e("Error preview");
-                        MyFunction.myToast(getContext(), "Error preview", 0);
+                        MyFunction.myToast(getContext(), "Error preview", Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -290,7 +291,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                     URL urlServer = new URL(MainActivity.URL);
                     strURL = urlServer.getProtocol() + "://" + urlServer.getAuthority() + "/"+ (char) intDrive + strURLParam;
                 } catch (MalformedURLException e) {
-                    MyFunction.myToast(getContext(), "Invalid URL: " + MainActivity.URL, 0);
+                    MyFunction.myToast(getContext(), "Invalid URL: " + MainActivity.URL, Toast.LENGTH_SHORT);
                 }
             }else{
                 Timber.e("Preview Bisnis");
@@ -332,7 +333,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                     startActivityForResult(intent, 81);
                 } catch (Exception e) {
                     MyFunction.myToast(getActivity(),
-                            getString(R.string.error_no_vlc), 1);
+                            getString(R.string.error_no_vlc), Toast.LENGTH_LONG);
                     e.printStackTrace();
                 }
             }else{
@@ -344,7 +345,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                 }else {
                     Timber.e("On PostExecute URL : %s", strURL);
                     MyFunction.myToast(MainActivity.activity, getString(R.string.error_file_unavailable)+" "+strURL,
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -384,7 +385,7 @@ public class Playlist extends Fragment implements PlaylistAdapter.PlaylistAdapte
                         public void onError() {
 
                             Timber.e("Error load playlist");
-                            MyFunction.myToast(getActivity(), "Error load playlist", 0);
+                            MyFunction.myToast(getActivity(), "Error load playlist", Toast.LENGTH_SHORT);
                         }
                     });
 

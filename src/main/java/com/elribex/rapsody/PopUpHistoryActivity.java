@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +60,7 @@ public class PopUpHistoryActivity extends AppCompatActivity {
 
                 // Display toast
                 MyFunction.myToast(PopUpHistoryActivity.this,
-                        String.format("%s %s", title, getString(R.string.collection_added_message)), 0);
+                        String.format("%s %s", title, getString(R.string.collection_added_message)), Toast.LENGTH_SHORT);
             }
         });
         historyRecyclerView.setAdapter(mHistoryAdapter);
@@ -103,7 +104,7 @@ public class PopUpHistoryActivity extends AppCompatActivity {
                 if (res == null) {
                     Timber.e("Null response when getHistory");
                     MyFunction.myToast(PopUpHistoryActivity.this,
-                            getString(R.string.error_get_history), 1);
+                            getString(R.string.error_get_history), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -122,7 +123,7 @@ public class PopUpHistoryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<apiHistory> call, Throwable t) {
                 MyFunction.myToast(PopUpHistoryActivity.this,
-                        String.format("Error get history : %s", t.getMessage()), 1);
+                        String.format("Error get history : %s", t.getMessage()), Toast.LENGTH_LONG);
                 Timber.e("Fail get history : %s", t.getMessage());
                 call.cancel();
             }
