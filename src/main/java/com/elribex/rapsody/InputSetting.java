@@ -2,7 +2,6 @@ package com.elribex.rapsody;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,9 +39,7 @@ public class InputSetting extends AppCompatActivity {
                     //Callback method when BarcodeCaptureActivity is returned
                     if (result.getResultCode() == CommonStatusCodes.SUCCESS) {
                         if (result.getData() != null) {
-                            //Retrieve an array of points of barcode box corner
                             Barcode barcode = result.getData().getParcelableExtra("Barcode");
-                            Point[] p = barcode.cornerPoints;
                             //Displays the barcode result
                             String barcodeText = barcode.displayValue;
 
@@ -171,9 +168,7 @@ public class InputSetting extends AppCompatActivity {
         if (requestCode == BARCODE_READER_REQUEST_CODE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    //Retrieve an array of points of barcode box corner
                     Barcode barcode = data.getParcelableExtra("Barcode");
-                    Point[] p = barcode.cornerPoints;
                     //Displays the barcode result
                     String barcodeText = barcode.displayValue;
 

@@ -248,9 +248,8 @@ public class MainActivity extends AppCompatActivity
                             imgNext=lLayoutCountry.getChildAt(j);
                             imgNext.setBackgroundColor(getColor(R.color.colorPrimary));
                         }
-                        imgNext=v;
-                        imgNext.setBackgroundColor(getColor(R.color.colorSelectedFlagBackground));
-                        _countrySelected(imgNext.getId());
+                        v.setBackgroundColor(getColor(R.color.colorSelectedFlagBackground));
+                        _countrySelected(v.getId());
                     }
                 });
             }
@@ -372,7 +371,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 else if(position==1)
                 {
-                    lActionBar.setTitle((R.string.playlist_title));
+                    lActionBar.setTitle(R.string.playlist_title);
                     // instantiateItem returns the fragment the manager already holds for page 1,
                     // so the playlist refreshes each time its page is shown.
                     Playlist lFragment=(Playlist) mSectionsPagerAdapter.instantiateItem(mViewPager, 1);
@@ -484,7 +483,6 @@ public class MainActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
         //Avoid while creating an instance of this menu, onquerytext change is rised
-        String lstrSearchValue="";
         MenuItem myActionMenuItem = menu.findItem( R.id.menu_search);
         searchView= (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(this);
@@ -495,9 +493,8 @@ public class MainActivity extends AppCompatActivity
         blnBaruMasuk=true;
         if (mSearchValue.trim().length() > 0)
         {
-            lstrSearchValue = mSearchValue;
             myActionMenuItem.expandActionView();
-            searchView.setQuery(lstrSearchValue, true);
+            searchView.setQuery(mSearchValue, true);
         }
         blnBaruMasuk=false;
 

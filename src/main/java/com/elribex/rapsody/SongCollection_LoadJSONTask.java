@@ -36,8 +36,7 @@ public class SongCollection_LoadJSONTask extends AsyncTask<String, Void, SongCol
             String stringResponse = loadJSON(args[0]);
             // Gson returns null for an empty body, so an empty response also ends up in
             // onSongCollectionError.
-            SongCollectionResponse response = (new Gson()).fromJson(stringResponse,SongCollectionResponse.class);
-            return response;
+            return (new Gson()).fromJson(stringResponse,SongCollectionResponse.class);
         } catch (IOException e) {
             Timber.e("IOException : %s",e.getMessage());
             e.printStackTrace();

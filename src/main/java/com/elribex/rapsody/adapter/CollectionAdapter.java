@@ -34,8 +34,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     @NonNull
     @Override
     public CollectionAdapter.CollectionAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(mContext).inflate(R.layout.list_item_collection, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.list_item_collection, parent, false);
 
         return new CollectionAdapter.CollectionAdapterViewHolder(view);
     }

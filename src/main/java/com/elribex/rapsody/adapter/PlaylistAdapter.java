@@ -34,8 +34,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @NonNull
     @Override
     public PlaylistAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(mContext).inflate(R.layout.list_item_playlist, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.list_item_playlist, parent, false);
 
         return new PlaylistAdapter.PlaylistAdapterViewHolder(view);
     }
@@ -141,7 +140,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // dropped.
             String strGet = strFilter.substring(i, i + 1);
 
-            if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".contains(strGet) == true) {
+            if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".contains(strGet)) {
                 strReturn += strGet;
             }
         }
