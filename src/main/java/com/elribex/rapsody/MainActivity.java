@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onQueryTextSubmit(String year) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

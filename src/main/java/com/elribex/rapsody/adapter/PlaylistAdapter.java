@@ -47,17 +47,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         final String strTitle = map.get("title").toString();
 
         // Generate the seed
-        String strLampuKoor = strTitle;
+        String strTitleEnd = strTitle;
 
         // Only the last 10 characters of a long title go into the seed; for "Bohemian Rhapsody"
         // that is "n Rhapsody".
         if(strTitle.length() >= 10){
-            strLampuKoor = strTitle.substring(strTitle.length() - 10);
+            strTitleEnd = strTitle.substring(strTitle.length() - 10);
         }
 
         // Seed is the kept title part with non-alphanumerics removed, then the id: "n Rhapsody"
         // with id "42" gives "nRhapsody42".
-        String strSeed = _filterString(strLampuKoor) + strID;
+        String strSeed = _filterString(strTitleEnd) + strID;
 
         holder.txtID.setText(strID);
         // The row shows the queue number before the title, as "3. Title".
@@ -197,11 +197,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * and the derived seed.
      */
     public interface PlaylistAdapterHandler {
-        void onButtonDeleteClickListener(int position, String idKataBerita);
+        void onButtonDeleteClickListener(int position, String idLagu);
 
-        void onButtonPriorUpClickListener(int position, String idKataBerita);
+        void onButtonPriorUpClickListener(int position, String idLagu);
 
-        void onButtonPriorDownClickListener(int position, String idKataBerita);
+        void onButtonPriorDownClickListener(int position, String idLagu);
 
         void onButtonPreviewClickListener(int position, String idLagu, String strTitle, String strSeed);
     }
