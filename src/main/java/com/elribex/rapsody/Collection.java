@@ -108,8 +108,8 @@ public class Collection extends Fragment {
         appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                int dp = (int)getResources().getDimension(R.dimen.listview_bottom_padding);
-                collectionRecyclerView.setPadding(0,0,0, dp + verticalOffset);
+                int padding = (int)getResources().getDimension(R.dimen.listview_bottom_padding);
+                collectionRecyclerView.setPadding(0,0,0, padding + verticalOffset);
             }
         });
 

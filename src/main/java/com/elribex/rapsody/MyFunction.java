@@ -21,7 +21,7 @@ import timber.log.Timber;
 class MyFunction {
     private static Toast mToast;
 
-    public static void myToast(Context context, String myResource, int duration)
+    public static void myToast(Context context, String myText, int duration)
     {
 
         // Cancelling the previous toast stops rapid messages from queueing up. Only the latest one
@@ -30,7 +30,7 @@ class MyFunction {
         {
             mToast.cancel();
         }
-        mToast=Toast.makeText(context, myResource, duration);
+        mToast=Toast.makeText(context, myText, duration);
         mToast.show();
     }
 
