@@ -483,6 +483,7 @@ public class MainActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
         //Avoid while creating an instance of this menu, onquerytext change is rised
+        String lstrSearchValue="";
         MenuItem myActionMenuItem = menu.findItem( R.id.menu_search);
         searchView= (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(this);
@@ -493,8 +494,10 @@ public class MainActivity extends AppCompatActivity
         blnBaruMasuk=true;
         if (mSearchValue.trim().length() > 0)
         {
+            // Held first: expanding the search view clears its query, which empties mSearchValue.
+            lstrSearchValue = mSearchValue;
             myActionMenuItem.expandActionView();
-            searchView.setQuery(mSearchValue, true);
+            searchView.setQuery(lstrSearchValue, true);
         }
         blnBaruMasuk=false;
 

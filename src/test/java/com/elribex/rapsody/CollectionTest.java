@@ -63,6 +63,17 @@ public class CollectionTest extends KaraokeTestBase {
     }
 
     @Test
+    public void typedSearchStaysInTheBoxAfterARecreate() {
+        startMain();
+        searchView().setQuery("rain", false);
+        assertEquals(List.of("1001"), shownIds(1));
+
+        activity = controller.recreate().get();
+        assertEquals("rain", searchView().getQuery().toString());
+        assertEquals(List.of("1001"), shownIds(1));
+    }
+
+    @Test
     public void typingOnThePlaylistPageReturnsToTheCollection() {
         startMain();
         ViewPager pager = activity.findViewById(R.id.container);
